@@ -520,9 +520,7 @@ public class Filters1 extends AppCompatActivity {
             File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Video FX" + File.separator);
             root.mkdirs();
             Date date = new Date();
-            // "hh" is a 12-hour field with no AM/PM marker, so a capture at 13:05:09 gets 010509
-            // in the time part, the same as one at 01:05:09.
-            SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyyMMdd_hhmmss");
+            SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyyMMdd_HHmmss");
             String timeString = dateformat1.format(date);
             File imageFile = new File(root, timeString + ".png");
 
@@ -578,7 +576,7 @@ public class Filters1 extends AppCompatActivity {
         File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Video FX" + File.separator);
         root.mkdirs();
         Date date = new Date();
-        SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyyMMdd_hhmmss");
+        SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String timeString = dateformat1.format(date);
         File imageFile = new File(root, timeString + ".png");
 
