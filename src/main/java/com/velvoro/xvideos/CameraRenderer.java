@@ -154,6 +154,9 @@ public class CameraRenderer implements TextureView.SurfaceTextureListener, Surfa
         boolean cameraFront = !front;
         int program = 0;
         int programFilter = 0;
+        int st = 0;
+        int res = 0;
+        int time = 0;
         while (running) {
             if (cameraFront != front) {
                 cameraFront = front;
@@ -164,17 +167,21 @@ public class CameraRenderer implements TextureView.SurfaceTextureListener, Surfa
                 programFilter = filterId;
                 GLES20.glDeleteProgram(program);
                 program = buildProgram(fragmentShader(programFilter));
+                // The program and its locations stay the same until the next pick
+                GLES20.glUseProgram(program);
+                int pos = GLES20.glGetAttribLocation(program, "pos");
+                GLES20.glEnableVertexAttribArray(pos);
+                GLES20.glVertexAttribPointer(pos, 2, GLES20.GL_FLOAT, false, 0, quad);
+                st = GLES20.glGetUniformLocation(program, "st");
+                res = GLES20.glGetUniformLocation(program, "res");
+                time = GLES20.glGetUniformLocation(program, "time");
             }
             preview.updateTexImage();
             preview.getTransformMatrix(matrix);
             GLES20.glViewport(0, 0, width, height);
-            GLES20.glUseProgram(program);
-            int pos = GLES20.glGetAttribLocation(program, "pos");
-            GLES20.glEnableVertexAttribArray(pos);
-            GLES20.glVertexAttribPointer(pos, 2, GLES20.GL_FLOAT, false, 0, quad);
-            GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "st"), 1, false, matrix, 0);
-            GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "res"), width, height);
-            GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "time"), (System.currentTimeMillis() - start) / 1000f);
+            GLES20.glUniformMatrix4fv(st, 1, false, matrix, 0);
+            GLES20.glUniform2f(res, width, height);
+            GLES20.glUniform1f(time, (System.currentTimeMillis() - start) / 1000f);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             EGL14.eglSwapBuffers(display, eglSurface);
             // Wait for the next camera frame; the animated filters still move without one.
