@@ -196,14 +196,14 @@ public class Filters1 extends AppCompatActivity {
                     spaceNavigationView.changeItemIconAtPosition(1, R.drawable.ic_camera_back_24dp);
                     spaceNavigationView.changeItemTextAtPosition(1, "BACK");
                     sharedPreferences.edit().putBoolean("camera", false).commit();
-                    renderer.switchFrontCamera();
+                    if (renderer != null) renderer.switchFrontCamera();
                 }
                 if (itemIndex == 1 && itemName.equals("BACK")) {
                     textureView.setRotation(0);
                     spaceNavigationView.changeItemIconAtPosition(1, R.drawable.ic_camera_front_24dp);
                     spaceNavigationView.changeItemTextAtPosition(1, "FRONT");
                     sharedPreferences.edit().putBoolean("camera", true).commit();
-                    renderer.switchBackCamera();
+                    if (renderer != null) renderer.switchBackCamera();
                 }
                 if (itemIndex == 0 && itemName.equals("RATE")) {
                     Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
@@ -231,7 +231,7 @@ public class Filters1 extends AppCompatActivity {
                     spaceNavigationView.changeItemIconAtPosition(1, R.drawable.ic_camera_back_24dp);
                     spaceNavigationView.changeItemTextAtPosition(1, "BACK");
                     sharedPreferences.edit().putBoolean("camera", false).commit();
-                    renderer.switchFrontCamera();
+                    if (renderer != null) renderer.switchFrontCamera();
                 }
 
                 if (itemIndex == 1 && itemName.equals("BACK")) {
@@ -239,7 +239,7 @@ public class Filters1 extends AppCompatActivity {
                     spaceNavigationView.changeItemIconAtPosition(1, R.drawable.ic_camera_front_24dp);
                     spaceNavigationView.changeItemTextAtPosition(1, "FRONT");
                     sharedPreferences.edit().putBoolean("camera", true).commit();
-                    renderer.switchBackCamera();
+                    if (renderer != null) renderer.switchBackCamera();
                 }
                 if (itemIndex == 0 && itemName.equals("RATE")) {
                     Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
@@ -321,7 +321,7 @@ public class Filters1 extends AppCompatActivity {
                 int textViewID = getResources()
                         .getIdentifier("filter" + tab.getPosition(),
                                 "id", getPackageName());
-                renderer.setSelectedFilter(textViewID);
+                if (renderer != null) renderer.setSelectedFilter(textViewID);
             }
 
             @Override
@@ -384,8 +384,8 @@ public class Filters1 extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only the first permission is checked, and the request code picks the follow-up. 1 is
-        // CAMERA and 2 is WRITE_EXST. A denied request does nothing.
-        if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        // CAMERA and 2 is WRITE_EXST. A denied or interrupted (empty) request does nothing.
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 // Restarting runs onCreate again, and askForPermission then reaches
                 // setupCameraPreviewView, since the permission is now granted.

@@ -148,6 +148,12 @@ public class Filters1Test {
         Filters1 first = Robolectric.buildActivity(Filters1.class).setup().get();
         assertEquals(Manifest.permission.CAMERA, shadowOf(first).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(((TextureView) first.findViewById(R.id.textureView)).getSurfaceTextureListener());
+        // Until then there is no renderer: tabs, the camera item and an interrupted request pass
+        ((TabLayout) first.findViewById(R.id.toolbar)).getTabAt(5).select();
+        ((ViewGroup) first.findViewById(R.id.space)).getChildAt(2).performClick();
+        ((ViewGroup) first.findViewById(R.id.space)).getChildAt(2).performClick();
+        first.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(first.isFinishing());
 
         grant(Manifest.permission.CAMERA);
         first.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{0});
