@@ -544,11 +544,11 @@ public class Filters1 extends AppCompatActivity {
             try {
                 OutputStream outputStream = new FileOutputStream(imageFile);
                 // PNG is lossless, so the quality value 90 is ignored.
-                rotated.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+                boolean saved = rotated.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
                 outputStream.flush();
                 outputStream.close();
                 refreshAndroidGallery(Uri.fromFile(imageFile));
-                return true;
+                return saved;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return false;
@@ -593,11 +593,11 @@ public class Filters1 extends AppCompatActivity {
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         try {
             OutputStream outputStream = new FileOutputStream(imageFile);
-            rotated.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+            boolean saved = rotated.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
             outputStream.flush();
             outputStream.close();
             refreshAndroidGallery(Uri.fromFile(imageFile));
-            return true;
+            return saved;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
