@@ -116,8 +116,8 @@ public class Filters1 extends AppCompatActivity {
         Log.d("Filters1", "on create");
 
         askForPermission(android.Manifest.permission.CAMERA, CAMERA);
-        textureView = (TextureView) findViewById(R.id.textureView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        textureView = findViewById(R.id.textureView);
+        progressBar = findViewById(R.id.progressBar);
         // Holds the "video" mode flag and the "camera" flag, both read with false as the default.
         sharedPreferences = getSharedPreferences(PREF_FILE_NAME, 0);
 
@@ -130,7 +130,7 @@ public class Filters1 extends AppCompatActivity {
             mMediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         }
 
-        spaceNavigationView = (SpaceNavigationView) findViewById(R.id.space);
+        spaceNavigationView = findViewById(R.id.space);
         // State is restored from the bundle and saved again in onSaveInstanceState.
         spaceNavigationView.initWithSaveInstanceState(savedInstanceState);
         spaceNavigationView.setCentreButtonIconColorFilterEnabled(false);
@@ -298,7 +298,7 @@ public class Filters1 extends AppCompatActivity {
             }
         });
 
-        mTabs = (TabLayout) findViewById(R.id.toolbar);
+        mTabs = findViewById(R.id.toolbar);
         for (String tab_name : tabs) {
             mTabs.addTab(mTabs.newTab().setText(tab_name));
         }
@@ -415,7 +415,7 @@ public class Filters1 extends AppCompatActivity {
         renderer = new CameraRenderer(this);
 
         assert textureView != null;
-        textureView = (TextureView) findViewById(R.id.textureView);
+        textureView = findViewById(R.id.textureView);
         textureView.setSurfaceTextureListener(renderer);
 
         // Show the unfiltered image while the preview is touched

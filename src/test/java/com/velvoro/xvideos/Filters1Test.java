@@ -78,7 +78,7 @@ public class Filters1Test {
                     .getLaunchIntentForPackage("com.velvoro.xvideos");
             controller = Robolectric.buildActivity(Filters1.class, launch).setup();
             activity = controller.get();
-            view = (TextureView) activity.findViewById(R.id.textureView);
+            view = activity.findViewById(R.id.textureView);
             view.setSurfaceTexture(surface);
             view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
         }

@@ -20,11 +20,11 @@ public class Start {
         Filters1Test.Screen screen = new Filters1Test.Screen();
         System.out.println("Activity: " + screen.activity.getComponentName().getClassName());
         System.out.println("Title: " + screen.activity.getTitle());
-        TabLayout tabs = (TabLayout) screen.activity.findViewById(R.id.toolbar);
+        TabLayout tabs = screen.activity.findViewById(R.id.toolbar);
         StringBuilder labels = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) labels.append(i == 0 ? "" : ", ").append(tabs.getTabAt(i).getText());
         System.out.println("Tabs: " + labels);
-        ViewGroup bar = (ViewGroup) screen.activity.findViewById(R.id.space);
+        ViewGroup bar = screen.activity.findViewById(R.id.space);
         for (int i = 0; i < bar.getChildCount(); i++) {
             View item = bar.getChildAt(i);
             System.out.println("Bar " + i + ": " + (item.getContentDescription() != null ? item.getContentDescription() : "centre button")
