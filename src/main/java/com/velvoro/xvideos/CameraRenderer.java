@@ -67,7 +67,7 @@ public class CameraRenderer implements TextureView.SurfaceTextureListener, Surfa
         this.context = context;
         // Filters1's "camera" flag false goes with the BACK label and the mirrored preview of the
         // front camera.
-        front = !context.getSharedPreferences(Filters1.PREF_FILE_NAME, 0).getBoolean("camera", false);
+        front = !context.getSharedPreferences(Filters1.PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean("camera", false);
     }
 
     public void setSelectedFilter(int id) {

@@ -103,23 +103,23 @@ public class Filters1 extends AppCompatActivity {
     private String filename;
 
     /**
-     * These match the request codes handled in onRequestPermissionsResult, 1 and 2.
+     * The request codes that onRequestPermissionsResult handles.
      */
-    static final Integer CAMERA = 1;
-    static final Integer WRITE_EXST = 2;
+    static final int CAMERA = 1;
+    static final int WRITE_EXST = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.filters1);
-        Log.d("Filters1", "on create");
+        Log.d(TAG, "on create");
 
         askForPermission(android.Manifest.permission.CAMERA, CAMERA);
         textureView = findViewById(R.id.textureView);
         progressBar = findViewById(R.id.progressBar);
         // Holds the "video" mode flag and the "camera" flag, both read with false as the default.
-        sharedPreferences = getSharedPreferences(PREF_FILE_NAME, 0);
+        sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 
         mTracker = GoogleAnalytics.getInstance(this).newTracker("UA-00000000-0");
         mTracker.setScreenName(TAG);
@@ -163,7 +163,7 @@ public class Filters1 extends AppCompatActivity {
                 // While recording, a tap stops the recording. Otherwise a tap toggles the saved
                 // "video" mode. isRecording only becomes true on API 21 and above.
                 if (isRecording) {
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         StopRecording();
                         isRecording = false;
                         spaceNavigationView.changeCenterButtonIcon(R.drawable.ic_camcorder);
@@ -266,13 +266,13 @@ public class Filters1 extends AppCompatActivity {
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Without storage permission this press only asks for it. The picture is
-                        // then taken in onRequestPermissionsResult case 2.
+                        // then taken in onRequestPermissionsResult case WRITE_EXST.
                         if (ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             askForPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_EXST);
                         } else {
                             // Both branches call capture() synchronously on the UI thread,
                             // whatever the SDK level.
-                            if (android.os.Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 boolean result = capture();
                                 Toast.makeText(Filters1.this, result ? "Picture saved!" : "Picture save failed!", Toast.LENGTH_SHORT).show();
                             } else {
@@ -281,7 +281,7 @@ public class Filters1 extends AppCompatActivity {
                             }
                         }
                     } else {
-                        if (android.os.Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             boolean result = capture();
                             Toast.makeText(Filters1.this, result ? "Picture saved!" : "Picture save failed!", Toast.LENGTH_SHORT).show();
                         } else {
@@ -361,8 +361,8 @@ public class Filters1 extends AppCompatActivity {
             mInterstitialAd.loadAd(adRequest);
         }
     }
-    private void askForPermission(String permission, Integer requestCode) {
-        Log.d("Filters1", "perm");
+    private void askForPermission(String permission, int requestCode) {
+        Log.d(TAG, "perm");
         // When the permission is already held, the preview is set up at once, whichever permission
         // was passed in.
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -380,25 +380,25 @@ public class Filters1 extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        Log.d("Filters1", "perm2");
+        Log.d(TAG, "perm2");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only the first permission is checked, and the request code picks the follow-up. 1 is
-        // CAMERA and 2 is WRITE_EXST. A denied or interrupted (empty) request does nothing.
+        // Only the first permission is checked, and the request code picks the follow-up. A
+        // denied or interrupted (empty) request does nothing.
         if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 // Restarting runs onCreate again, and askForPermission then reaches
                 // setupCameraPreviewView, since the permission is now granted.
-                case 1:
+                case CAMERA:
                     // Restart the activity so the camera preview is set up
                     Intent intent = getIntent();
                     finish();
                     startActivity(intent);
                     break;
-                case 2:
+                case WRITE_EXST:
                     // On API 18 and above the photo is saved through TakePhotoTask, which shows
                     // the progress bar. Below that, it is saved on the UI thread.
-                    if (android.os.Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         new TakePhotoTask().execute();
                     } else {
                         boolean result = capture();
@@ -409,7 +409,7 @@ public class Filters1 extends AppCompatActivity {
     }
     @SuppressLint("ClickableViewAccessibility")
     void setupCameraPreviewView() {
-        Log.d("Filters1", "setup");
+        Log.d(TAG, "setup");
         // renderer is created only here. It stays null until camera permission is granted and the
         // preview is set up.
         renderer = new CameraRenderer(this);
@@ -530,7 +530,7 @@ public class Filters1 extends AppCompatActivity {
             Bitmap bitmap = textureView.getBitmap();
             Matrix matrix;
             matrix = new Matrix();
-            SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
             // This matches the preview transform. When "camera" is false, the frame is mirrored
             // and then rotated 180 degrees. preScale applies the mirror before the rotation.
             if (sharedPreferences.getBoolean("camera", false)) {
@@ -562,7 +562,7 @@ public class Filters1 extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             Toast.makeText(getApplicationContext(), result ? "Picture saved!" : "Picture save failed!", Toast.LENGTH_LONG).show();
-            Log.d("Filters1", "picture saved");
+            Log.d(TAG, "picture saved");
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -607,7 +607,7 @@ public class Filters1 extends AppCompatActivity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -2,8 +2,10 @@ package com.velvoro.xvideos;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.projection.IMediaProjection;
@@ -124,7 +126,7 @@ public class Filters1Test {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Filters1.PREF_FILE_NAME, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Filters1.PREF_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     static int icon(View view) {
@@ -152,11 +154,11 @@ public class Filters1Test {
         ((TabLayout) first.findViewById(R.id.toolbar)).getTabAt(5).select();
         ((ViewGroup) first.findViewById(R.id.space)).getChildAt(2).performClick();
         ((ViewGroup) first.findViewById(R.id.space)).getChildAt(2).performClick();
-        first.onRequestPermissionsResult(1, new String[0], new int[0]);
+        first.onRequestPermissionsResult(Filters1.CAMERA, new String[0], new int[0]);
         assertFalse(first.isFinishing());
 
         grant(Manifest.permission.CAMERA);
-        first.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        first.onRequestPermissionsResult(Filters1.CAMERA, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(first.isFinishing());
         Filters1 next = Robolectric.buildActivity(Filters1.class, shadowOf(first).getNextStartedActivity()).setup().get();
         assertTrue(((TextureView) next.findViewById(R.id.textureView)).getSurfaceTextureListener() instanceof CameraRenderer);
@@ -274,7 +276,7 @@ public class Filters1Test {
 
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        screen.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        screen.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(View.VISIBLE, screen.activity.progressBar.getVisibility());
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, screen.activity.progressBar.getVisibility());
