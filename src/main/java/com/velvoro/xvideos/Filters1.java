@@ -94,7 +94,7 @@ public class Filters1 extends AppCompatActivity {
     /**
      * This holds the selected tab position, used to rebuild the filter id after a preview touch.
      */
-    private int filter_id;
+    private int tabPosition;
     private Tracker mTracker;
     private static final int REQUEST_CODE = 1;
     private MediaProjectionManager mMediaProjectionManager;
@@ -314,14 +314,14 @@ public class Filters1 extends AppCompatActivity {
                     Log.e(TAG, "showad");
                     showInterstitial();
                 }
-                filter_id = tab.getPosition();
+                tabPosition = tab.getPosition();
                 // The tab position is turned into the resource id "filter" + position. The order
                 // of the tabs array must therefore match filter0 to filter20. An unknown name
                 // yields 0.
-                int textViewID = getResources()
+                int tabFilterId = getResources()
                         .getIdentifier("filter" + tab.getPosition(),
                                 "id", getPackageName());
-                if (renderer != null) renderer.setSelectedFilter(textViewID);
+                if (renderer != null) renderer.setSelectedFilter(tabFilterId);
             }
 
             @Override
@@ -350,10 +350,10 @@ public class Filters1 extends AppCompatActivity {
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            showAD();
+            loadInterstitial();
         }
     }
-    private void showAD() {
+    private void loadInterstitial() {
         // This avoids starting a second load while one is pending or an ad is already loaded.
         // mInterstitialAd is assigned in onCreate before the first call.
         if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
@@ -423,8 +423,8 @@ public class Filters1 extends AppCompatActivity {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // filter_id is the tab position. Releasing the touch restores the tab's filter,
-                // not a filter picked from the options menu.
+                // Releasing the touch restores the tab's filter, not a filter picked from the options
+                // menu.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         Log.e(TAG, "ACTION_DOWN");
@@ -433,10 +433,10 @@ public class Filters1 extends AppCompatActivity {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         Log.e(TAG, "ACTION_CANCEL");
-                        int textViewID = getResources()
-                                .getIdentifier("filter" + filter_id,
+                        int tabFilterId = getResources()
+                                .getIdentifier("filter" + tabPosition,
                                         "id", getPackageName());
-                        renderer.setSelectedFilter(textViewID);
+                        renderer.setSelectedFilter(tabFilterId);
                         break;
                 }
                 return true;
@@ -478,7 +478,7 @@ public class Filters1 extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The menu choice is kept apart from the tab position in filter_id. A preview touch
+        // The menu choice is kept apart from tabPosition. A preview touch
         // therefore replaces it with the tab's filter.
         filterId = item.getItemId();
         setTitle(getString(R.string.app_name) + " - " + item.getTitle());
@@ -520,8 +520,8 @@ public class Filters1 extends AppCompatActivity {
             File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Video FX" + File.separator);
             root.mkdirs();
             Date date = new Date();
-            SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyyMMdd_HHmmss");
-            String timeString = dateformat1.format(date);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
+            String timeString = dateFormat.format(date);
             File imageFile = new File(root, timeString + ".png");
 
             // An existing file with the same name is deleted, so a name clash overwrites the
@@ -576,8 +576,8 @@ public class Filters1 extends AppCompatActivity {
         File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Video FX" + File.separator);
         root.mkdirs();
         Date date = new Date();
-        SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String timeString = dateformat1.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
+        String timeString = dateFormat.format(date);
         File imageFile = new File(root, timeString + ".png");
 
         if (imageFile.exists()) imageFile.delete();
