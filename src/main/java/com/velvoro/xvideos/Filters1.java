@@ -528,9 +528,7 @@ public class Filters1 extends AppCompatActivity {
             // earlier picture.
             if (imageFile.exists()) imageFile.delete();
             Bitmap bitmap = textureView.getBitmap();
-            Matrix matrix;
-            matrix = new Matrix();
-            SharedPreferences sharedPreferences = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
+            Matrix matrix = new Matrix();
             // This matches the preview transform. When "camera" is false, the frame is mirrored
             // and then rotated 180 degrees. preScale applies the mirror before the rotation.
             if (sharedPreferences.getBoolean("camera", false)) {
@@ -582,8 +580,7 @@ public class Filters1 extends AppCompatActivity {
 
         if (imageFile.exists()) imageFile.delete();
         Bitmap bitmap = textureView.getBitmap();
-        Matrix matrix;
-        matrix = new Matrix();
+        Matrix matrix = new Matrix();
         if (sharedPreferences.getBoolean("camera", false)) {
             matrix.postRotate(0);
         } else {
