@@ -144,7 +144,6 @@ public class Filters1Test {
         return false;
     }
 
-    // Job 1
     @Test
     public void cameraGrantRestartsIntoThePreview() {
         Filters1 first = Robolectric.buildActivity(Filters1.class).setup().get();
@@ -164,7 +163,6 @@ public class Filters1Test {
         assertTrue(((TextureView) next.findViewById(R.id.textureView)).getSurfaceTextureListener() instanceof CameraRenderer);
     }
 
-    // Jobs 2 and 3
     @Test
     public void tabAndMenuPicksDrawTheirFilter() throws Exception {
         screen = new Screen();
@@ -179,7 +177,6 @@ public class Filters1Test {
         assertEquals("Video FX - JFAVoronoi", screen.activity.getTitle().toString());
     }
 
-    // Job 4
     @Test
     public void holdingThePreviewShowsOriginal() throws Exception {
         screen = new Screen();
@@ -191,7 +188,7 @@ public class Filters1Test {
         screen.drawsFilter(R.id.filter3);
     }
 
-    // Job 5: "camera" false is the BACK item and the front camera; the second tap is a reselect.
+    // "camera" false is the BACK item and the front camera; the second tap is a reselect.
     @Test
     public void cameraItemSwitchesCameras() throws Exception {
         screen = new Screen();
@@ -227,7 +224,6 @@ public class Filters1Test {
         }
     }
 
-    // Job 6
     @Test
     public void rateOpensTheStorePage() {
         screen = new Screen();
@@ -237,7 +233,6 @@ public class Filters1Test {
         assertEquals("market://details?id=com.velvoro.xvideos", intent.getDataString());
     }
 
-    // Job 7
     @Test
     public void centreTapFlipsModeAndEveryThirdHints() {
         screen = new Screen();
@@ -252,7 +247,7 @@ public class Filters1Test {
         assertEquals("Long press the center button to record or take a picture", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 8, storage granted: capture() on the UI thread
+    // Storage granted: capture() on the UI thread
     @Test
     public void longPressSavesAPicture() {
         screen = new Screen();
@@ -265,7 +260,7 @@ public class Filters1Test {
         assertEquals("Picture saved!", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 8, storage asked for first: TakePhotoTask
+    // Storage asked for first: TakePhotoTask
     @Test
     public void storageGrantTakesThePictureThroughTheTask() {
         screen = new Screen();
@@ -284,7 +279,6 @@ public class Filters1Test {
         assertEquals("Picture saved!", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 11
     @Test
     public void barSelectionSurvivesRecreation() {
         screen = new Screen();
@@ -296,7 +290,6 @@ public class Filters1Test {
         assertTrue(rate.isSelected());
     }
 
-    // Job 9
     @Test
     public void longPressInVideoModeAsksForScreenCapture() {
         screen = new Screen();
