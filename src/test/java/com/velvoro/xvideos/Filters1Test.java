@@ -314,7 +314,8 @@ public class Filters1Test {
         assertEquals(R.drawable.ic_stop, icon(screen.bar(1)));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return saved() != null;
+                // The folder is made before the muxer makes the file
+                return saved() != null && saved().length > 0;
             }
         });
         File video = saved()[0];
